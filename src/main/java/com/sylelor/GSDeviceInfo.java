@@ -48,12 +48,12 @@ public class GSDeviceInfo {
 	//////////////////////////////////////////////////////////
 	private static void needUpdateGame(Object object){
 		try{
-			// Expects a String[] with at least two entries. Any failure here, such as a wrong type
-			// or a short array, is ignored silently.
+			// Expects a String[] of message, APK URL and teach URL. Any failure here, such as a
+			// wrong type or a short array, is ignored silently.
 			String[] args = (String[])object;
 			final String msg = args[0];
 			final String apkUrl = args[1];
-			final String teachUrl = args[1];
+			final String teachUrl = args[2];
 			GSGameInstance.getSharedInstance().runOnUIThread(new Runnable() {
 				@Override
 				public void run() {

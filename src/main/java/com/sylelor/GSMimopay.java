@@ -110,6 +110,7 @@ public class GSMimopay implements MimopayInterface {
 						mimopay.executeTriAirtime(_price);
 						break;
                     default:
+                        GSMimopay.isUsingMimopay = false;
                         GSMimopay.onMimopayFault(_context.getString(R.string.mimopay_unsupported_payment_method));
                         break;
                 }

@@ -13,11 +13,15 @@ import android.os.Vibrator;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.sylelor.GSCodaPay;
 import com.sylelor.GSDeviceInfo;
+import com.sylelor.GSFacebook;
 import com.sylelor.GSGameInstance;
 import com.sylelor.GSInstalledApp;
 import com.sylelor.GSLogView;
+import com.sylelor.GSMimopay;
 import com.sylelor.GSNativeMethod;
+import com.sylelor.GSPermissionEnum;
 import com.sylelor.GSUpdateAPK;
 import com.sylelor.GSWebViewBase;
 import com.sylelor.sdk.GSDataClient;
@@ -30,10 +34,13 @@ import com.godgame.purchaseV3.GodGameIabHelper;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.loopj_gs.android.http.AsyncHttpClient;
-import com.loopj_gs.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Pattern;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -42,7 +49,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.plugin.FacebookWrapper;
 import org.cocos2dx.plugin.PluginWrapper;
 
-public class GameActivity extends Cocos2dxActivity implements Handler.Callback, DialogInterface.OnClickListener {
+public class GameActivity extends Cocos2dxActivity implements Handler.Callback, DialogInterface.OnClickListener, GSFacebook.FBLoginManagerListener {
     private final boolean USE_NATIVE_ACTIVITY = false;
     private GodGameSMSReceiver mSMSReceiver;
     private GSLogView mGSLogView;
@@ -68,6 +75,7 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
         PluginWrapper.setGLSurfaceView(Cocos2dxGLSurfaceView.getInstance());
         
         FacebookWrapper.onCreate(this);
+        GSFacebook.initWithContext(this, Arrays.asList("public_profile"));
         
         GSGameInstance.getSharedInstance().setGLSurfaceView(Cocos2dxGLSurfaceView.getInstance());
         
@@ -216,7 +224,7 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
                     public void run(){
                         if(!GSJSNativeMethod.postSylelorSDK("onPause"))
                         {
-                                GSDataClient.onPause("{\"screen_name\":\"app_pause\"");
+                                GSDataClient.onPause("{\"screen_name\":\"app_pause\"}");
                             }
                     }
                 });
@@ -257,6 +265,7 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
     	}
     	
     	FacebookWrapper.onAcitivityResult(requestCode , resultCode, data);
+    	GSFacebook.onActivityResult(requestCode, resultCode, data);
     	
     	// IAP 付款後的動作
     	if (requestCode == 53551106)
@@ -275,6 +284,52 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
     	
     }
     
+    /**
+     * The payment SDKs' permission requests use GSPermissionEnum ordinals as request codes.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        List<String> granted = new ArrayList<String>();
+        List<String> denied = new ArrayList<String>();
+        for (int i = 0; i < permissions.length; i++) {
+            (grantResults[i] == PackageManager.PERMISSION_GRANTED ? granted : denied).add(permissions[i]);
+        }
+        switch (GSPermissionEnum.valueOf(requestCode)) {
+        case SMS_SDK_CODAPAY:
+            if (denied.isEmpty()) GSCodaPay.onPermissionsGranted(requestCode, granted);
+            else GSCodaPay.onPermissionsDenied(requestCode, denied);
+            break;
+        case SMS_SDK_MIMOPAY:
+            if (denied.isEmpty()) GSMimopay.onPermissionsGranted(requestCode, granted);
+            else GSMimopay.onPermissionsDenied(requestCode, denied);
+            break;
+        default:
+            break;
+        }
+    }
+
+    @Override
+    public void onFBSuccess() { notifyGame("NotifyFacebookLoginSuccess"); }
+
+    @Override
+    public void onFBError() { notifyGame("NotifyFacebookLoginError"); }
+
+    @Override
+    public void onFBCancel() { notifyGame("NotifyFacebookLoginCancel"); }
+
+    @Override
+    public void onFBLogout() { notifyGame("NotifyFacebookLogout"); }
+
+    private static void notifyGame(final String key) {
+        GameInstance.getSharedInstance().runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                GSNativeMethod.postNotificationMessage(key);
+            }
+        });
+    }
+
     @Override
     protected void onNewIntent(Intent _intent) {
         super.onNewIntent(_intent);

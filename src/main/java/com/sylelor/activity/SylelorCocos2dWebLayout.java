@@ -151,6 +151,13 @@ public class SylelorCocos2dWebLayout extends RelativeLayout {
     	public void onProgressChanged(WebView view, int newProgress) {
     		mProgressBar.setProgress(newProgress);
     	}
+    	
+    	// A page's new window opens in the purchase layout's popup.
+    	@Override
+    	public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+    		GameInstance.postMessage(GameInstance.GodGameMessages.PURCHASE_OPEN_TEACHWINDOW.ordinal(), 0, 0, resultMsg);
+    		return true;
+    	}
     }
     
     public SylelorCocos2dWebLayout(Context context) {
