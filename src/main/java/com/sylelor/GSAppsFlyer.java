@@ -126,7 +126,7 @@ public class GSAppsFlyer {
 							eventValue.put("af_currency", jsonMapBuilder.getString("currency"));
 						}
 						AppsFlyerLib.getInstance().trackEvent(GSGameInstance.getSharedInstance().getContext(), AFInAppEventType.PURCHASE, eventValue);
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						e.printStackTrace();
 					}
 				}

@@ -140,8 +140,9 @@ public class GSDeviceInfo {
 			// afterwards leaves other callers on the default map.
 			Base64Coder.setMapType(true);
 			uuid = Base64Coder.decodeString(uuid);
-			Base64Coder.setMapType(false);
 		} catch (Exception e) {
+		} finally {
+			Base64Coder.setMapType(false);
 		}
 		return uuid;
 	}

@@ -108,8 +108,8 @@ public class GSFacebook {
 						}
 						
 						// A pending invite wins over a pending share. Neither path calls
-						// onFBSuccess or facebookDidLogin. isInviteFriend is cleared only inside
-						// inviteFriend, once it finds a valid token.
+						// onFBSuccess or facebookDidLogin. isInviteFriend is cleared inside
+						// inviteFriend, once it finds a valid token, or when a login fails.
 						if(isInviteFriend){
 							inviteFriend(GAME_VERSION);
 						}else if(isSharePhoto){
@@ -161,6 +161,7 @@ public class GSFacebook {
 					@Override
 					public void onCancel() {
 						Log(Log.DEBUG,"onCancel loginManagerListener:"+loginManagerListener);
+						isInviteFriend = isSharePhoto = false;
 						 if(loginManagerListener != null){
                             loginManagerListener.onFBCancel();
                         }
@@ -170,6 +171,7 @@ public class GSFacebook {
 					public void onError(FacebookException exception) {
 			        	Log(Log.DEBUG,"onError FacebookException exception:"+exception.getLocalizedMessage() 
 		         				+" ,loginManagerListener:"+loginManagerListener);          		    
+						isInviteFriend = isSharePhoto = false;
 						if(loginManagerListener != null){
 						    loginManagerListener.onFBError();
 						}

@@ -64,7 +64,7 @@ public class GSFunnel {
             final JSONObject Data__ = new JSONObject(Data_);
             // The previous session's nodes are sent and kept as the current record, so nodes
             // already recorded are not timestamped again.
-            new Thread(new GSFunnelSendRunnable(Data__,PackageName,Version,UUID,UserId)).start();
+            new Thread(new GSFunnelSendRunnable(new JSONObject(Data_),PackageName,Version,UUID,UserId)).start();
             Data = Data__;
         }
         catch(Exception e){

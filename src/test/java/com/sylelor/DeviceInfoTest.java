@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.godgame.ToolBox.Base64Coder;
 import com.godgame.ToolBox.GodGameGCM;
 import com.google.android.gcm.GCMRegistrar;
 import com.sylelor.activity.GameActivity;
@@ -59,6 +60,9 @@ public class DeviceInfoTest {
         assertEquals(0, device("getEncIsDownloadFromThirdStore"));
         assertEquals("android-1", device("getAndroidID"));
         assertEquals("46692", device("getSimOperator"));
+        GameInstance.getSharedInstance().getSharedPreferences().edit().remove(GSDeviceInfo.SP_KEY_UUID).commit();
+        device("getUUID");
+        assertEquals("Pz8+", Base64Coder.encodeString("??>"));
     }
 
     @Test
@@ -149,6 +153,16 @@ public class DeviceInfoTest {
         Game.start();
         call(GSAppsFlyer.class, "start", "dev-key", "");
         call(GSAppsFlyer.class, "logEvent", "level_up", new String[] {"level"}, new String[] {"5"});
+        // The game calls from its GL thread, so the purchase runs later on the UI thread.
+        Thread gl = new Thread(() -> {
+            try {
+                call(GSAppsFlyer.class, "logEventPurchase", "{\"value\":\"\"}");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        gl.start();
+        gl.join();
         call(GSAppsFlyer.class, "logEventPurchase", "{\"value\":\"4.99\",\"currency\":\"USD\"}");
         idle();
 

@@ -92,6 +92,18 @@ public class FacebookTest {
     }
 
     @Test
+    public void cancelledInviteLeavesTheNextLoginPlain() throws Exception {
+        GSFacebook.inviteFriend(GameActivity.GAME_VERSION2);
+        answerLogin(Activity.RESULT_CANCELED, null);
+        GSFacebook.loginToFacebook();
+        answerLogin(Activity.RESULT_OK, token(3600));
+
+        assertEquals("GSFacebook.facebookDidLogin()\n"
+                + "GSNativeMethod.postNotificationMessage(NotifyFacebookLoginCancel)\n"
+                + "GSNativeMethod.postNotificationMessage(NotifyFacebookLoginSuccess)\n", nativeCalls());
+    }
+
+    @Test
     public void sharePhotoNeedsTheAppAndLogsInFirst() throws Exception {
         File photo = File.createTempFile("win", ".png");
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));

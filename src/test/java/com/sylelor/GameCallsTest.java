@@ -31,15 +31,15 @@ public class GameCallsTest {
         idle();
         ShadowLog.clear();
         GSJSNativeMethod.postNotificationMessage("NotifyA");
-        GSJSNativeMethod.postNotificationMessageWithValue("NotifyB", "7");
-        GSJSNativeMethod.postSylelorSDKWithValue("setUser", "u1");
+        GSJSNativeMethod.postNotificationMessageWithValue("NotifyB", "7'");
+        GSJSNativeMethod.postSylelorSDKWithValue("setUser", "u\n1");
         GSJSNativeMethod.postSchemeWithValue("recieve", "it's\\");
         assertFalse(log(BRIDGE).contains("NotifyA"));
 
         idle();
         assertEquals("evalString JSDataProcess.notifyMessage('NotifyA','');\n"
-                + "evalString JSDataProcess.notifyMessage('NotifyB','7');\n"
-                + "evalString SylelorSDK.setUser('u1');\n"
+                + "evalString JSDataProcess.notifyMessage('NotifyB','7\\'');\n"
+                + "evalString SylelorSDK.setUser('u\\n1');\n"
                 + "evalString JSScheme.recieve('it\\'s\\\\');\n", log(BRIDGE));
     }
 

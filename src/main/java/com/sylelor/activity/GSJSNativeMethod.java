@@ -24,7 +24,7 @@ public class GSJSNativeMethod {
       
       @Override
       public void run() {
-        String s = "JSDataProcess.notifyMessage('"+key+"','"+value+"');";
+        String s = "JSDataProcess.notifyMessage('"+key+"','"+escapeJsString(value)+"');";
         Cocos2dxJavascriptJavaBridge.evalString(s);
       }
 
@@ -61,7 +61,7 @@ public class GSJSNativeMethod {
       
       @Override
       public void run() {
-        String s = "SylelorSDK."+key+"('"+value+"');";
+        String s = "SylelorSDK."+key+"('"+escapeJsString(value)+"');";
         Cocos2dxJavascriptJavaBridge.evalString(s);
       }
 

@@ -106,11 +106,15 @@ public class GSNotify {
             intent.putExtra("sound", tmp.getString("sound"));
             intent.putExtra("icon_img", tmp.getString("icon"));
             // The current seconds and milliseconds are kept. If hour:minute has already passed
-            // today, the time lies in the past.
+            // today, the time moves to tomorrow.
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(System.currentTimeMillis());
+            long now = System.currentTimeMillis();
+            calendar.setTimeInMillis(now);
             calendar.set(Calendar.HOUR_OF_DAY, tmp.getInt("hour"));
             calendar.set(Calendar.MINUTE, tmp.getInt("minute"));
+            if (calendar.getTimeInMillis() < now) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+            }
             PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,
                     tmp.getInt("id"), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             am.cancel(pendingIntent);

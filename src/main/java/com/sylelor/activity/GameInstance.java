@@ -119,9 +119,11 @@ public class GameInstance {
             stored = Base64Coder.encodeString(UUID.randomUUID().toString());
             sp.edit().putString(GSDeviceInfo.SP_KEY_UUID, stored).commit();
         }
-        String uuid = Base64Coder.decodeString(stored);
-        Base64Coder.setMapType(false);
-        return uuid;
+        try {
+            return Base64Coder.decodeString(stored);
+        } finally {
+            Base64Coder.setMapType(false);
+        }
     }
 
     public String getPackageName() {

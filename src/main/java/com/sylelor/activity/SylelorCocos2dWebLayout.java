@@ -136,6 +136,7 @@ public class SylelorCocos2dWebLayout extends RelativeLayout {
 	   				 	}
 					}
 				}
+    			return true;
     		}
     		else if (mIsLaunchURLWithBrowser) {
     			getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

@@ -141,8 +141,9 @@ public class GameActivityTest {
         GSNotify.scheduleNotify("{\"msg\":\"m\",\"bg\":\"\",\"big\":\"\",\"sound\":\"\",\"icon\":\"\",\"id\":1}");
         assertTrue(alarms.getScheduledAlarms().isEmpty());
 
-        GSNotify.scheduleFixNotify("{\"msg\":\"m\",\"bg\":\"\",\"big\":\"\",\"sound\":\"\",\"icon\":\"\",\"id\":2,\"hour\":20,\"minute\":30,\"interval\":86400}");
+        GSNotify.scheduleFixNotify("{\"msg\":\"m\",\"bg\":\"\",\"big\":\"\",\"sound\":\"\",\"icon\":\"\",\"id\":2,\"hour\":0,\"minute\":0,\"interval\":86400}");
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertTrue(alarm.getTriggerAtMs() >= System.currentTimeMillis() - 60000);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(86400000L, alarm.getIntervalMs());
     }

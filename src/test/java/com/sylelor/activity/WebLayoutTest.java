@@ -106,8 +106,8 @@ public class WebLayoutTest {
         Game.start();
         assertTrue(pageLinks().shouldOverrideUrlLoading(null, "update://,"));
         assertTrue(pageLinks().shouldOverrideUrlLoading(null, "open_purchase://"));
-        pageLinks().shouldOverrideUrlLoading(null, "sylelor://game/action?gift=3");
-        pageLinks().shouldOverrideUrlLoading(null, "sylelor://game/action");
+        assertTrue(pageLinks().shouldOverrideUrlLoading(null, "sylelor://game/action?gift=3"));
+        assertTrue(pageLinks().shouldOverrideUrlLoading(null, "sylelor://game/action"));
         assertEquals("GSNativeMethod.sendSocketString(session_status [1])\n"
                 + "GSNativeMethod.postNotificationMessage(NotifyWebViewGetUpdateURL)\n"
                 + "GSNativeMethod.postNotificationMessage(NotifyEventOpenPurchase)\n"
