@@ -182,12 +182,12 @@ public class GSCodaPay implements PaymentResultHandler {
 		// Result code 0 is success. Any other code is shown as a failure.
 		if(result.getResultCode() == 0){
 			showMessage(context.getString(R.string.purchase_success), 5);
-			GSGameInstance.Log(Log.DEBUG, TAG, "Total Price : " + String.valueOf(result.getTotalPrice()));
-			GSGameInstance.Log(Log.DEBUG, TAG, "Transaction Id : " + String.valueOf(result.getTxnId()));
+			GSGameInstance.Log(Log.DEBUG, TAG, "Total Price : " + result.getTotalPrice());
+			GSGameInstance.Log(Log.DEBUG, TAG, "Transaction Id : " + result.getTxnId());
 
 		}else{
 			showMessage(context.getString(R.string.purchase_fail), 4);
-			GSGameInstance.Log(Log.DEBUG, TAG, "Result Header : " + String.valueOf(result.getResultHeader()));
+			GSGameInstance.Log(Log.DEBUG, TAG, "Result Header : " + result.getResultHeader());
 		}
 
 		GSGameInstance.getSharedInstance().runOnGLThread(new Runnable() {
@@ -203,8 +203,8 @@ public class GSCodaPay implements PaymentResultHandler {
 		final Context context = GSGameInstance.getSharedInstance().getContext();
 		if(result.getResultCode() == 0){
 			showMessage(context.getString(R.string.purchase_success), 5);
-			GSGameInstance.Log(Log.DEBUG, TAG, "Total Price : " + String.valueOf(result.getTotalPrice()));
-			GSGameInstance.Log(Log.DEBUG, TAG, "Transaction Id : " + String.valueOf(result.getTxnId()));
+			GSGameInstance.Log(Log.DEBUG, TAG, "Total Price : " + result.getTotalPrice());
+			GSGameInstance.Log(Log.DEBUG, TAG, "Transaction Id : " + result.getTxnId());
 
 		}else{
 			// Prefer the SDK's own description, falling back to the generic failure string when it
@@ -218,7 +218,7 @@ public class GSCodaPay implements PaymentResultHandler {
 				showMessage(context.getString(R.string.purchase_fail), 4);
 			}
 
-			GSGameInstance.Log(Log.DEBUG, TAG, "Result Header : " + String.valueOf(result.getResultDesc()));
+			GSGameInstance.Log(Log.DEBUG, TAG, "Result Header : " + result.getResultDesc());
 		}
 
 		GSGameInstance.getSharedInstance().runOnGLThread(new Runnable() {

@@ -261,7 +261,7 @@ public class GSDeviceInfo {
 		String enc = "";
 		
 		try{
-			enc = (String) GodGameInstallReferrer.getInstallReferrerValues(GSGameInstance.getSharedInstance().getContext()).get("enc");
+			enc = GodGameInstallReferrer.getInstallReferrerValues(GSGameInstance.getSharedInstance().getContext()).get("enc");
 		} catch (Exception e) {
 			
 		}
@@ -331,8 +331,7 @@ public class GSDeviceInfo {
 		    Context applicationContext = GSGameInstance.getSharedInstance().getContext();
 		    // The meta-data value must be the integer 1. A missing key reads as 0 and gives false.
 		    int DownloadFromSylelor = applicationContext.getPackageManager().getApplicationInfo(applicationContext.getPackageName(),PackageManager.GET_META_DATA).metaData.getInt("IsAPKDownloadFromSylelorEnc");
-		    String IsFromSylelor = Integer.toString(DownloadFromSylelor);
-		    if(IsFromSylelor != null && IsFromSylelor.compareTo("1") == 0)
+		    if(DownloadFromSylelor == 1)
 		    {
 		    	bRet = true;
 		    }
@@ -350,8 +349,7 @@ public class GSDeviceInfo {
 		try {
 		    Context applicationContext = GSGameInstance.getSharedInstance().getContext();
 		    // A missing key reads as 0.
-		    int DownloadFromThirdStore = applicationContext.getPackageManager().getApplicationInfo(applicationContext.getPackageName(),PackageManager.GET_META_DATA).metaData.getInt("IsThirdStore");
-		    nRet = DownloadFromThirdStore;
+		    nRet = applicationContext.getPackageManager().getApplicationInfo(applicationContext.getPackageName(),PackageManager.GET_META_DATA).metaData.getInt("IsThirdStore");
 		} catch (PackageManager.NameNotFoundException e) {
 		    e.printStackTrace();
 		}
@@ -486,8 +484,8 @@ public class GSDeviceInfo {
 		// One character per requested package, in input order: "1" if installed, otherwise "0".
 		// For example ["a","b"] with only b installed gives "01".
 		for (int i=0; i< list.size(); i++) {
-			String packageName = String.valueOf(list.get(i));
-			Boolean isInstalled = false;
+			String packageName = list.get(i);
+			boolean isInstalled = false;
 
 			for (ApplicationInfo info : installedList) {
 				if (packageName.equals(info.packageName)) {

@@ -61,8 +61,8 @@ public class GSFacebook {
 	 * These record which action started a login, so the login success callback can resume that
 	 * action.
 	 */
-	private static Boolean isInviteFriend = false;
-	private static Boolean isSharePhoto  = false;
+	private static boolean isInviteFriend = false;
+	private static boolean isSharePhoto  = false;
 	//FB:appLogger
 	private static AppEventsLogger fbLogger;
 	
@@ -249,7 +249,7 @@ public class GSFacebook {
 	    	if(!AccessToken.getCurrentAccessToken().isExpired()){
 		    	Log(Log.DEBUG,"inviteFriend() start inviteFriend");
 		    	
-				String appLinkUrl = "www.studio.example/facebook.php?game="+String.valueOf(GAME_VERSION);
+				String appLinkUrl = "www.studio.example/facebook.php?game="+GAME_VERSION;
 				Log(Log.DEBUG,"inviteFriend()"+appLinkUrl);
 		    	
 				// If the dialog cannot be shown, nothing happens and no listener is called.

@@ -46,7 +46,7 @@ public class GSGameInstance {
 		return mGlSurfaceView;
 	}
 	public void setGLSurfaceView(GLSurfaceView gLSurfaceView) {
-		this.mGlSurfaceView = gLSurfaceView;
+		mGlSurfaceView = gLSurfaceView;
 	}
 
 	
@@ -54,7 +54,7 @@ public class GSGameInstance {
 		return mActivity;
 	}
 	private void setActivity(Activity activity) {
-		this.mActivity = activity;
+		mActivity = activity;
 	}
 
 
@@ -62,7 +62,7 @@ public class GSGameInstance {
 		return mContext;
 	}
 	private void setContext(Context context) {
-		this.mContext = context;
+		mContext = context;
 	}
 	
 	/**

@@ -29,7 +29,7 @@ public class GSMimopay implements MimopayInterface {
     /**
      * Blocks a second payment from starting until onReturn clears it.
      */
-    private static Boolean isUsingMimopay = false;
+    private static boolean isUsingMimopay = false;
 
     //passing param
     private static String mUserID = "";
@@ -147,9 +147,7 @@ public class GSMimopay implements MimopayInterface {
         // (Optional) Check whether the user denied any permissions and checked "NEVER ASK AGAIN."
         // This will display a dialog directing them to enable the permission in app settings.
         if (EasyPermissions.somePermissionPermanentlyDenied(activity, perms)) {
-            AppSettingsDialog.Builder builder = new AppSettingsDialog.Builder(activity);
-            AppSettingsDialog dialog = builder.build();
-            dialog.show();
+            new AppSettingsDialog.Builder(activity).build().show();
         } else {
             Toast.makeText(activity, context.getString(R.string.permission_read_phone_state_denied_from_mimopay), Toast.LENGTH_SHORT).show();
         }

@@ -74,7 +74,7 @@ public class GSNotify {
             am.cancel(pendingIntent);
             // Example: trigger 60 and interval 3600 first fire 60000 ms from now on the elapsed
             // clock, then about every 3600000 ms. An interval of 0 or less gives a single alarm.
-            if (Long.valueOf(tmp.getLong("interval") * 1000) > 0) {
+            if (tmp.getLong("interval") * 1000 > 0) {
                 am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                         SystemClock.elapsedRealtime()
                                 + tmp.getLong("trigger") * 1000,
@@ -118,7 +118,7 @@ public class GSNotify {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,
                     tmp.getInt("id"), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             am.cancel(pendingIntent);
-            if (Long.valueOf(tmp.getLong("interval") * 1000) > 0) {
+            if (tmp.getLong("interval") * 1000 > 0) {
                 am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                         1000 * tmp.getLong("interval"), pendingIntent);
             } else {

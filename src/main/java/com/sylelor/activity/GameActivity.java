@@ -177,8 +177,6 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
 		             playservice = adInfo.getId();
 		        }
 		        
-		        final String _playservice = playservice;
-		        
         		String strGetFull =  String.format("http://tracker.example/main/preget_adID.php?uuid=%s&uuid2=%s&bundleID=%s&client_ver=%s&os=Android&device=%s&enc=%s&androidID=%s&AD_ID=%s&rand=%d", 
         				GameInstance.getSharedInstance().getDeviceUUID(),
         				GSDeviceInfo.getAnotherUUID(),
@@ -187,7 +185,7 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
                     			 GameInstance.DeviceInfo, 
                     			 encStr, 
                     			 CodeUtility.getAndroidID(getContext()), 
-                    			 _playservice,
+                    			 playservice,
                     			 GameRandom.getIntRandomZeroTo(10000)
         		);
         		
@@ -268,7 +266,7 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
     	GSFacebook.onActivityResult(requestCode, resultCode, data);
     	
     	// IAP 付款後的動作
-    	if (requestCode == 53551106)
+    	if (requestCode == PurchaseIabHelper.REQUEST_CODE)
     	{
     		GodGameIabHelper iabHelper = PurchaseIabHelper.getInstance(this).getIabHelper();
 	    	if(iabHelper!=null) {

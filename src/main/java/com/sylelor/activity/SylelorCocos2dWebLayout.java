@@ -63,16 +63,16 @@ public class SylelorCocos2dWebLayout extends RelativeLayout {
     			String[] values = url.split(",");
     			if (values.length == 2) {
     				String text = URLDecoder.decode(url.replace("alert://,", ""));
-    				android.app.AlertDialog alert = mAlertDialogBuilder.create();
+    				AlertDialog alert = mAlertDialogBuilder.create();
     				alert.setMessage(text);
-    				alert.setButton(android.app.AlertDialog.BUTTON_POSITIVE, resources.getString(android.R.string.ok), (Message)null);
+    				alert.setButton(AlertDialog.BUTTON_POSITIVE, resources.getString(android.R.string.ok), (Message)null);
     				alert.show();
     			}
     			else if (values.length == 3) {
     				String text = URLDecoder.decode(values[2]);
-    				android.app.AlertDialog alert = mAlertDialogBuilder.create();
+    				AlertDialog alert = mAlertDialogBuilder.create();
     				alert.setMessage(text);
-    				alert.setButton(android.app.AlertDialog.BUTTON_POSITIVE, resources.getString(android.R.string.ok), (Message)null);
+    				alert.setButton(AlertDialog.BUTTON_POSITIVE, resources.getString(android.R.string.ok), (Message)null);
     				alert.show();
     				GSNativeMethod.sendSocketString("session_status [1]");
     			}
@@ -82,10 +82,10 @@ public class SylelorCocos2dWebLayout extends RelativeLayout {
     			final String[] values = url.split(",");
     			if (values.length > 2) {
     				String text = URLDecoder.decode(values[1]);
-    				android.app.AlertDialog alert = mAlertDialogBuilder.create();
+    				AlertDialog alert = mAlertDialogBuilder.create();
     				alert.setMessage(text);
-    				alert.setButton(android.app.AlertDialog.BUTTON_NEGATIVE, resources.getString(android.R.string.cancel), (Message)null);
-    				alert.setButton(android.app.AlertDialog.BUTTON_POSITIVE, resources.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+    				alert.setButton(AlertDialog.BUTTON_NEGATIVE, resources.getString(android.R.string.cancel), (Message)null);
+    				alert.setButton(AlertDialog.BUTTON_POSITIVE, resources.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							GSNativeMethod.postNotificationMessageWithValue("NotifySetUrlInCrashlyticsLog", String.format("javascript:%s", values[2]));
@@ -180,7 +180,7 @@ public class SylelorCocos2dWebLayout extends RelativeLayout {
     	LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	layoutInflater.inflate(R.layout.sylelor_cocos2d_web_layout, this);
     	mContext = context;
-    	mProgressBar = (ProgressBar) findViewById(R.id.sylelor_cocos2d_web_layout_progressbar);
+    	mProgressBar = findViewById(R.id.sylelor_cocos2d_web_layout_progressbar);
     	mAlertDialogBuilder = new AlertDialog.Builder(getContext());
     	mAlertDialogBuilder.setCancelable(false);
     	mWebChromeClient = new GodGameUnityWebChromeClient();
