@@ -54,8 +54,8 @@ public class GSAppsFlyer {
 			// The array resource is looked up by name at run time. If it is missing, or is empty
 			// because only entry 0 is read, this throws, and the catch below logs it, so init and
 			// startTracking never run.
-			String[] magicCodes = resources.getStringArray(resources.getIdentifier("_godgame_gcm_senderids_res_key_", "array", context.getPackageName()));
-			AppsFlyerLib.getInstance().setGCMProjectNumber(magicCodes[0]);//Google project number for uninstall measurement data
+			String[] senderIds = resources.getStringArray(resources.getIdentifier("_godgame_gcm_senderids_res_key_", "array", context.getPackageName()));
+			AppsFlyerLib.getInstance().setGCMProjectNumber(senderIds[0]);//Google project number for uninstall measurement data
 			AppsFlyerLib.getInstance().sendDeepLinkData(activity);
 			// A null or empty id falls back to the UUID that GSDeviceInfo keeps in shared
 			// preferences.

@@ -82,19 +82,19 @@ public class GSCodaPay implements PaymentResultHandler {
 	}
 
 	public static void onPermissionsDenied(int requestCode, List<String> perms) {
-		Activity mContext = GSGameInstance.getSharedInstance().getActivity();
+		Activity activity = GSGameInstance.getSharedInstance().getActivity();
 		Context context = GSGameInstance.getSharedInstance().getContext();
 
-		mContext.onWindowFocusChanged(true);
+		activity.onWindowFocusChanged(true);
 		// Either way payment is not started and no native callback is made. A permanent denial can
 		// only be undone from system settings, hence the settings dialog.
-		if (EasyPermissions.somePermissionPermanentlyDenied(mContext, perms))
+		if (EasyPermissions.somePermissionPermanentlyDenied(activity, perms))
 		{
-			new AppSettingsDialog.Builder(mContext).build().show();
+			new AppSettingsDialog.Builder(activity).build().show();
 		}
 		else
 		{
-			Toast.makeText(mContext, context.getString(R.string.permission_read_phone_state_denied_from_codapay), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, context.getString(R.string.permission_read_phone_state_denied_from_codapay), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -118,14 +118,14 @@ public class GSCodaPay implements PaymentResultHandler {
 
 					ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
 					if(jsonObject.has("items")){
-						JSONArray itmesArray = jsonObject.getJSONArray("items");
-						if (itmesArray instanceof JSONArray)
+						JSONArray itemsArray = jsonObject.getJSONArray("items");
+						if (itemsArray instanceof JSONArray)
 						{
-							int count = itmesArray.length();
+							int count = itemsArray.length();
 							for (int i =0; i<count; i++)
 							{
 								// Missing item fields default to "", "" and 0.
-								JSONObject itemObject = itmesArray.getJSONObject(i);
+								JSONObject itemObject = itemsArray.getJSONObject(i);
 								String itemCode = "";
 								String itemName = "";
 								double itemPrice = 0;
@@ -150,11 +150,11 @@ public class GSCodaPay implements PaymentResultHandler {
 						JSONObject profileObject = jsonObject.getJSONObject("profile");
 						Iterator<String> itemIterator = profileObject.keys();
 						while (itemIterator.hasNext()) {
-							String keys = itemIterator.next();
+							String key = itemIterator.next();
 							// getString stringifies number and boolean values, so the profile map
 							// holds only strings.
-							String value = profileObject.getString(keys);
-							profile.put(keys, value);
+							String value = profileObject.getString(key);
+							profile.put(key, value);
 						}
 					}
 

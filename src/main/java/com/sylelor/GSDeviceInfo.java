@@ -103,10 +103,10 @@ public class GSDeviceInfo {
 		String appVersionString = "";
 		
 		try{
-			Context me = GSGameInstance.getSharedInstance().getContext();
-			String pkName = me.getPackageName();	
+			Context context = GSGameInstance.getSharedInstance().getContext();
+			String pkName = context.getPackageName();	
 			
-			PackageInfo pkInfo = me.getPackageManager().getPackageInfo(pkName, 0);
+			PackageInfo pkInfo = context.getPackageManager().getPackageInfo(pkName, 0);
 			appVersionString = pkInfo.versionName;
 		}catch (Exception e){
 		}
@@ -120,8 +120,8 @@ public class GSDeviceInfo {
 		String pkName = "";
 		
 		try{
-			Context me = GSGameInstance.getSharedInstance().getContext();
-			pkName = me.getPackageName();
+			Context context = GSGameInstance.getSharedInstance().getContext();
+			pkName = context.getPackageName();
 		} catch (Exception e) {
 		}
 		return pkName;
@@ -133,8 +133,8 @@ public class GSDeviceInfo {
 	public static String getUUID(){
 		String uuid = "";
 		try{
-			Context me = GSGameInstance.getSharedInstance().getContext();
-			SharedPreferences sp = me.getSharedPreferences(getBundleID(), Context.MODE_PRIVATE);
+			Context context = GSGameInstance.getSharedInstance().getContext();
+			SharedPreferences sp = context.getSharedPreferences(getBundleID(), Context.MODE_PRIVATE);
 			uuid = sp.getString(SP_KEY_UUID, null);
 			// The stored value uses Base64Coder's alternate map. Switching back to false
 			// afterwards leaves other callers on the default map.
@@ -197,9 +197,9 @@ public class GSDeviceInfo {
 		String device = "AndroidPhone";
 
 		try{
-			Context me2 = GSGameInstance.getSharedInstance().getContext();
+			Context context = GSGameInstance.getSharedInstance().getContext();
 			
-			if (CodeUtility.isPad(me2)){
+			if (CodeUtility.isPad(context)){
 				device = "AndroidPad";
 			}
 		} catch (Exception e) {
@@ -291,8 +291,8 @@ public class GSDeviceInfo {
 		
 		boolean conn = false;
 		
-		Context me = GSGameInstance.getSharedInstance().getContext();
-		ConnectivityManager connectionManager = (ConnectivityManager)me.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Context context = GSGameInstance.getSharedInstance().getContext();
+		ConnectivityManager connectionManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		try{
 			NetworkInfo[] info = connectionManager.getAllNetworkInfo();
@@ -330,8 +330,8 @@ public class GSDeviceInfo {
 		try {
 		    Context applicationContext = GSGameInstance.getSharedInstance().getContext();
 		    // The meta-data value must be the integer 1. A missing key reads as 0 and gives false.
-		    int DownloadFromSylelor = applicationContext.getPackageManager().getApplicationInfo(applicationContext.getPackageName(),PackageManager.GET_META_DATA).metaData.getInt("IsAPKDownloadFromSylelorEnc");
-		    if(DownloadFromSylelor == 1)
+		    int downloadFromSylelor = applicationContext.getPackageManager().getApplicationInfo(applicationContext.getPackageName(),PackageManager.GET_META_DATA).metaData.getInt("IsAPKDownloadFromSylelorEnc");
+		    if(downloadFromSylelor == 1)
 		    {
 		    	bRet = true;
 		    }

@@ -53,19 +53,19 @@ public class GSFunnel {
         sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         sp_userID = context.getSharedPreferences(PREFS_ID_NAME, Context.MODE_PRIVATE);
 
-        String PackageName = context.getPackageName();
-        String Version = getVersion(context);
+        String packageName = context.getPackageName();
+        String version = getVersion(context);
         // A missing or empty stored value fails to parse. The catch then starts an empty record
         // and clears the stored one.
-        String Data_ = sp.getString(PREFS_NAME, null);
+        String stored = sp.getString(PREFS_NAME, null);
         UserId = sp_userID.getString(PREFS_ID_NAME,"");
 
         try{
-            final JSONObject Data__ = new JSONObject(Data_);
+            final JSONObject record = new JSONObject(stored);
             // The previous session's nodes are sent and kept as the current record, so nodes
             // already recorded are not timestamped again.
-            new Thread(new GSFunnelSendRunnable(new JSONObject(Data_),PackageName,Version,UUID,UserId)).start();
-            Data = Data__;
+            new Thread(new GSFunnelSendRunnable(new JSONObject(stored),packageName,version,UUID,UserId)).start();
+            Data = record;
         }
         catch(Exception e){
              Data = new JSONObject();
@@ -79,10 +79,10 @@ public class GSFunnel {
         try{
             // Copied through toString so the sender thread gets a snapshot that later logEvent
             // calls don't change.
-            final JSONObject Data_ = new JSONObject(Data.toString());
-            String PackageName = context.getPackageName();
-            String Version = getVersion(context);
-            Thread sender = new Thread(new GSFunnelSendRunnable(Data_,PackageName,Version,UUID,UserId));
+            final JSONObject snapshot = new JSONObject(Data.toString());
+            String packageName = context.getPackageName();
+            String version = getVersion(context);
+            Thread sender = new Thread(new GSFunnelSendRunnable(snapshot,packageName,version,UUID,UserId));
             sender.start();
         }
         catch(Exception e){}
@@ -151,8 +151,8 @@ public class GSFunnel {
                     String post = String.format(Locale.ENGLISH, "machineID=%s&userID=%s&mem=%d&bundleID=%s&version=%s&node=%s",
 							mUUID, mUserId,MemSize, mPackageName, mVersion, mData.toString());
                     Log(Log.DEBUG,String.format("Post=%s",post));
-                    URL Url = new URL(url);
-                    HttpURLConnection connection = (HttpURLConnection)Url.openConnection();
+                    URL endpoint = new URL(url);
+                    HttpURLConnection connection = (HttpURLConnection)endpoint.openConnection();
                     connection.setDoOutput(true);
                     connection.setDoInput(true);
                     // 1000*10 ms is a 10 second limit for both connect and read.

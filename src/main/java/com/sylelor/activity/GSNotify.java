@@ -53,36 +53,36 @@ public class GSNotify {
      * is missing, the cancel below has already run, so the old alarm is removed and none is set.
      */
     public static void scheduleNotify(String str) {
-        Context mContext = GSNotify.getInstance().getContext();
-        if (mContext == null) {
+        Context context = GSNotify.getInstance().getContext();
+        if (context == null) {
             return;
         }
-        AlarmManager am = (AlarmManager) mContext.getSystemService(
+        AlarmManager am = (AlarmManager) context.getSystemService(
                 Context.ALARM_SERVICE);
         try {
-            JSONObject tmp = new JSONObject(str);
-            Intent intent = new Intent(mContext, GodGameLocalNotification.class);
-            intent.putExtra("msg", tmp.getString("msg"));
-            intent.putExtra("background_img", tmp.getString("bg"));
-            intent.putExtra("big_img", tmp.getString("big"));
-            intent.putExtra("sound", tmp.getString("sound"));
-            intent.putExtra("icon_img", tmp.getString("icon"));
+            JSONObject json = new JSONObject(str);
+            Intent intent = new Intent(context, GodGameLocalNotification.class);
+            intent.putExtra("msg", json.getString("msg"));
+            intent.putExtra("background_img", json.getString("bg"));
+            intent.putExtra("big_img", json.getString("big"));
+            intent.putExtra("sound", json.getString("sound"));
+            intent.putExtra("icon_img", json.getString("icon"));
             // id is the request code. The same id gives the same PendingIntent, so rescheduling an
             // id replaces its extras, and the cancel drops its earlier alarm.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,
-                    tmp.getInt("id"), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
+                    json.getInt("id"), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             am.cancel(pendingIntent);
             // Example: trigger 60 and interval 3600 first fire 60000 ms from now on the elapsed
             // clock, then about every 3600000 ms. An interval of 0 or less gives a single alarm.
-            if (tmp.getLong("interval") * 1000 > 0) {
+            if (json.getLong("interval") * 1000 > 0) {
                 am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                         SystemClock.elapsedRealtime()
-                                + tmp.getLong("trigger") * 1000,
-                        tmp.getLong("interval") * 1000, pendingIntent);
+                                + json.getLong("trigger") * 1000,
+                        json.getLong("interval") * 1000, pendingIntent);
             } else {
                 am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock
                         .elapsedRealtime()
-                        + tmp.getLong("trigger") * 1000, pendingIntent);
+                        + json.getLong("trigger") * 1000, pendingIntent);
             }
 
         } catch (JSONException e) {
@@ -91,36 +91,36 @@ public class GSNotify {
     }
 
     public static void scheduleFixNotify(String str) {
-        Context mContext = GSNotify.getInstance().getContext();
-        if (mContext == null) {
+        Context context = GSNotify.getInstance().getContext();
+        if (context == null) {
             return;
         }
-        AlarmManager am = (AlarmManager) mContext.getSystemService(
+        AlarmManager am = (AlarmManager) context.getSystemService(
                 Context.ALARM_SERVICE);
         try {
-            JSONObject tmp = new JSONObject(str);
-            Intent intent = new Intent(mContext, GodGameLocalNotification.class);
-            intent.putExtra("msg", tmp.getString("msg"));
-            intent.putExtra("background_img", tmp.getString("bg"));
-            intent.putExtra("big_img", tmp.getString("big"));
-            intent.putExtra("sound", tmp.getString("sound"));
-            intent.putExtra("icon_img", tmp.getString("icon"));
+            JSONObject json = new JSONObject(str);
+            Intent intent = new Intent(context, GodGameLocalNotification.class);
+            intent.putExtra("msg", json.getString("msg"));
+            intent.putExtra("background_img", json.getString("bg"));
+            intent.putExtra("big_img", json.getString("big"));
+            intent.putExtra("sound", json.getString("sound"));
+            intent.putExtra("icon_img", json.getString("icon"));
             // The current seconds and milliseconds are kept. If hour:minute has already passed
             // today, the time moves to tomorrow.
             Calendar calendar = Calendar.getInstance();
             long now = System.currentTimeMillis();
             calendar.setTimeInMillis(now);
-            calendar.set(Calendar.HOUR_OF_DAY, tmp.getInt("hour"));
-            calendar.set(Calendar.MINUTE, tmp.getInt("minute"));
+            calendar.set(Calendar.HOUR_OF_DAY, json.getInt("hour"));
+            calendar.set(Calendar.MINUTE, json.getInt("minute"));
             if (calendar.getTimeInMillis() < now) {
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,
-                    tmp.getInt("id"), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
+                    json.getInt("id"), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             am.cancel(pendingIntent);
-            if (tmp.getLong("interval") * 1000 > 0) {
+            if (json.getLong("interval") * 1000 > 0) {
                 am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                        1000 * tmp.getLong("interval"), pendingIntent);
+                        1000 * json.getLong("interval"), pendingIntent);
             } else {
                 am.set(AlarmManager.RTC_WAKEUP,
                         calendar.getTimeInMillis(), pendingIntent);

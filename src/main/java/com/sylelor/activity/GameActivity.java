@@ -128,13 +128,13 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
 		}
         if(isFromReferrerStr.length() == 0) isFromReferrerStr = GameInstance.getSharedInstance().getInstallReferrerEnc();
 
-        String getEnc = "";
+        String isApk = "";
         if(GSDeviceInfo.getEncIsDownloadFormSylelor())
         {
-        		getEnc = "7168";
+        		isApk = "7168";
         }
         else{
-        		getEnc = GSDeviceInfo.getIsDownloadFromGooglePlay() ? "1" : "2";
+        		isApk = GSDeviceInfo.getIsDownloadFromGooglePlay() ? "1" : "2";
         }
         String strGetFull =  String.format("http://device.example/main/pregetdevice.php?uuid=%s&uuid2=%s&bundleID=%s&client_ver=%s&os=Android&device=%s&enc=%s&androidID=%s&rand=%d&totalRam=%d&isGooglePlay=%d&installer=%s&isApk=%s", 
 				GameInstance.getSharedInstance().getDeviceUUID(),
@@ -148,7 +148,7 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
                 			 CodeUtility.getTotalMemory_(),
                 			 GSUpdateAPK.checkIsDownloadFromGooglePlay(GameActivity.this) ? 1 : 0,
                 			 GSUpdateAPK.getInstallerPackageName(GameActivity.this),
-                			 getEnc
+                			 isApk
         		);
         	AsyncHttpClient client = new AsyncHttpClient();
         	client.setTimeout(8000);
@@ -172,9 +172,9 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
 		            // Google Play services is not available entirely.
 		        } catch (GooglePlayServicesRepairableException e) {
 				}
-		        String playservice = "";
+		        String advertisingId = "";
 		        if (adInfo != null) {
-		             playservice = adInfo.getId();
+		             advertisingId = adInfo.getId();
 		        }
 		        
         		String strGetFull =  String.format("http://tracker.example/main/preget_adID.php?uuid=%s&uuid2=%s&bundleID=%s&client_ver=%s&os=Android&device=%s&enc=%s&androidID=%s&AD_ID=%s&rand=%d", 
@@ -185,7 +185,7 @@ public class GameActivity extends Cocos2dxActivity implements Handler.Callback, 
                     			 GameInstance.DeviceInfo, 
                     			 encStr, 
                     			 CodeUtility.getAndroidID(getContext()), 
-                    			 playservice,
+                    			 advertisingId,
                     			 GameRandom.getIntRandomZeroTo(10000)
         		);
         		

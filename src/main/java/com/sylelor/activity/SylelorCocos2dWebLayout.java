@@ -118,19 +118,19 @@ public class SylelorCocos2dWebLayout extends RelativeLayout {
     		}
     		else if (url.indexOf("sylelor://") >= 0) {
     			String httpUrl = url.replace("sylelor://", "http://");
-    			URL _url = null;
+    			URL parsedUrl = null;
     			try {
-					_url = new URL(httpUrl);
+					parsedUrl = new URL(httpUrl);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} finally {
-					if(_url != null) {
-						final String query_str = _url.getQuery();
-						if(query_str != null && query_str.length() > 0 ) {
+					if(parsedUrl != null) {
+						final String query = parsedUrl.getQuery();
+						if(query != null && query.length() > 0 ) {
     	   					GameInstance.getSharedInstance().runOnGLThread(new Runnable() {
     	   						@Override
     	   						public void run() {
-    	   							GSNativeMethod.postNotificationMessageWithValue("NotifyWebViewAction", query_str);
+    	   							GSNativeMethod.postNotificationMessageWithValue("NotifyWebViewAction", query);
     	   						}
 	   				   		});
 	   				 	}
