@@ -21,7 +21,7 @@ public class GSScheme {
 
     }
 
-    public Intent getIntet() {
+    public Intent getIntent() {
         return mTmpIntent;
     }
 
@@ -77,7 +77,7 @@ public class GSScheme {
         }
         sSchemeReady = true;
         GSScheme.getInstance().parseIntent(
-                GSScheme.getInstance().getIntet());
+                GSScheme.getInstance().getIntent());
     }
 
 }

@@ -33,16 +33,16 @@ public class SylelorCocos2dWebLayout extends RelativeLayout {
 	private Context mContext;
 	private AlertDialog.Builder mAlertDialogBuilder;
     private GSWebView mWebView;
-    private GodGameUnityWebViewClient mWebViewClient;
-    private GodGameUnityWebChromeClient mWebChromeClient;
+    private GodGameWebViewClient mWebViewClient;
+    private GodGameWebChromeClient mWebChromeClient;
     private ProgressBar mProgressBar;
     private boolean mIsLaunchURLWithBrowser;
     
     private static void Log(String text){
-        android.util.Log.println(android.util.Log.DEBUG, "GodGameUnityWebLayout", text);
+        android.util.Log.println(android.util.Log.DEBUG, "GodGameWebLayout", text);
     }
     
-    private class GodGameUnityWebViewClient extends WebViewClient {
+    private class GodGameWebViewClient extends WebViewClient {
     	@Override
     	public void onPageStarted(WebView view, String url, Bitmap favicon) {
     		mProgressBar.setVisibility(ProgressBar.VISIBLE);
@@ -147,7 +147,7 @@ public class SylelorCocos2dWebLayout extends RelativeLayout {
     	}
     }
     
-    private class GodGameUnityWebChromeClient extends WebChromeClient {
+    private class GodGameWebChromeClient extends WebChromeClient {
     	@Override
     	public void onProgressChanged(WebView view, int newProgress) {
     		mProgressBar.setProgress(newProgress);
@@ -183,8 +183,8 @@ public class SylelorCocos2dWebLayout extends RelativeLayout {
     	mProgressBar = findViewById(R.id.sylelor_cocos2d_web_layout_progressbar);
     	mAlertDialogBuilder = new AlertDialog.Builder(getContext());
     	mAlertDialogBuilder.setCancelable(false);
-    	mWebChromeClient = new GodGameUnityWebChromeClient();
-    	mWebViewClient = new GodGameUnityWebViewClient();
+    	mWebChromeClient = new GodGameWebChromeClient();
+    	mWebViewClient = new GodGameWebViewClient();
     	
     	recreateWebView();
     	
