@@ -152,7 +152,6 @@ public class GSDeviceInfo {
 		// Returns the stored UUID if reading the MAC address or hashing it fails.
 		String uuid = getUUID();
 		try{
-			String androidVersion = Build.VERSION.RELEASE;
 			String macAddress = CodeUtility.getWifiMacAddress();
 			Log.e("Mac Address", macAddress);
 			// Name-based UUID (MD5), so the same MAC string always yields the same UUID.
